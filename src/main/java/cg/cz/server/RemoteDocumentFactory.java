@@ -1,0 +1,26 @@
+package cg.cz.server;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+public class RemoteDocumentFactory implements IRemoteDocumentFactory {
+
+	public RemoteDocumentFactory() {
+
+	}
+
+	@Override
+	public HotfixInfoCollectionDocument createRemoteDocument(String authorization)
+			throws ParserConfigurationException, SAXException, ServletException,
+			IOException {
+		
+		HotfixInfoCollectionDocument result = HotfixInfoCollectionDocument.createFromWeb(authorization);
+		
+		return result;
+	}
+
+}
