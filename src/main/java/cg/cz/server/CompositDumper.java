@@ -21,7 +21,7 @@ public class CompositDumper {
 
 		this.localDumper = new LocalDumper(cgmserverDataDir, factory);
 		{
-			Path availableDir = cgmserverDataDir.resolve("updates\\available");
+			Path availableDir = cgmserverDataDir.resolve("updates").resolve("available");
 			IRemoteDocumentFactory remoteDocumentFactory = new RemoteDocumentWithCacheFactory(availableDir);
 
 			this.remoteDumper = new RemoteDumper(this.localDumper, remoteDocumentFactory,

@@ -67,7 +67,7 @@ public class HotfixInfoCollectionDocument implements Schrinker.IHotfixInfoDocume
 		CloseableHttpClient httpClient = HttpClients.createDefault();
 		try {
 
-			String url = "http://upgrade-server.example/upgrade/upgrade.php";
+			String url = System.getProperty("upgrade.url", "http://upgrade-server.example/upgrade/upgrade.php");
 
 			HttpGet httpPost = new HttpGet(url);
 
