@@ -9,11 +9,11 @@ public class HttpHelper {
 	public static String extractUserNameFromAuthorizationHeader(String authorization) {
 		String result=null;
 		String[] authorizationPieces=authorization.split(" ");
-		//"Basic" " " "some_special_grufle_string"
+		//"Basic" " " base64("user:password")
 		if (authorizationPieces.length>1) {
-			byte[] xxx = DatatypeConverter.parseBase64Binary(authorizationPieces[1]);
-			String xxxText=new String(xxx, StandardCharsets.US_ASCII);
-			String[] stringPieces=xxxText.split(":");
+			byte[] credentialBytes = DatatypeConverter.parseBase64Binary(authorizationPieces[1]);
+			String credentials=new String(credentialBytes, StandardCharsets.US_ASCII);
+			String[] stringPieces=credentials.split(":");
 			if (stringPieces.length>0) {
 				result=stringPieces[0];
 			}
