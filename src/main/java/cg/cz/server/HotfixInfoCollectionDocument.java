@@ -69,11 +69,11 @@ public class HotfixInfoCollectionDocument implements Schrinker.IHotfixInfoDocume
 
 			String url = System.getProperty("upgrade.url", "http://upgrade-server.example/upgrade/upgrade.php");
 
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
-			httpPost.addHeader("Authorization", authorization);
+			httpGet.addHeader("Authorization", authorization);
 
-			CloseableHttpResponse response = httpClient.execute(httpPost);
+			CloseableHttpResponse response = httpClient.execute(httpGet);
 
 			try {
 
