@@ -115,9 +115,6 @@ public class HotfixInfoCollectionDocument implements Schrinker.IHotfixInfoDocume
 
 		byte[] ba = localDocument.toByteArray();
 
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.newDocumentBuilder();
-
 		ByteArrayInputStream is = new ByteArrayInputStream(ba);
 
 		HotfixInfoCollectionDocument result = new HotfixInfoCollectionDocument(is);
