@@ -30,41 +30,41 @@ public class DeployWrapper {
 	}
 
 	public DeployedProduct[] getInstalledProducts() throws XPathExpressionException {
-		LinkedList<DeployedProduct> hotfixInfos = new LinkedList<DeployedProduct>();
+		LinkedList<DeployedProduct> products = new LinkedList<DeployedProduct>();
 
 		XPath xpath = XmlHelper.prepareXpath();
 
-		NodeList hotfixInfoNodeList = (NodeList) xpath.evaluate("/deploy/product/s",
+		NodeList productNodeList = (NodeList) xpath.evaluate("/deploy/product/s",
 				doc.getDocumentElement(), XPathConstants.NODESET);
 
-		for (int i = 0; i < hotfixInfoNodeList.getLength(); i++) {
+		for (int i = 0; i < productNodeList.getLength(); i++) {
 
-			Element hotfixInfoElement = (Element) hotfixInfoNodeList.item(i);
+			Element productElement = (Element) productNodeList.item(i);
 
-			DeployedProduct hotfixInfo = new DeployedProduct(
-					hotfixInfoElement);
+			DeployedProduct product = new DeployedProduct(
+					productElement);
 
-			hotfixInfos.add(hotfixInfo);
+			products.add(product);
 		}
 
-		DeployedProduct[] result = hotfixInfos.toArray(new DeployedProduct[hotfixInfos.size()]);
+		DeployedProduct[] result = products.toArray(new DeployedProduct[products.size()]);
 		return result;
 	}
 
 	public class DeployedProduct {
 
-		Element hotfixInfoElement;
+		Element productElement;
 
-		public DeployedProduct(Element hotfixInfoElement) {
+		public DeployedProduct(Element productElement) {
 			super();
 
-			this.hotfixInfoElement = hotfixInfoElement;
+			this.productElement = productElement;
 		}
 
 		public String getProductCode() {
 			String result;
 
-			result = this.hotfixInfoElement.getAttribute("pc");
+			result = this.productElement.getAttribute("pc");
 
 			return result;
 		}
@@ -72,7 +72,7 @@ public class DeployWrapper {
 		public String getLastSaveDate() {
 			String result;
 
-			result = this.hotfixInfoElement.getAttribute("ls");
+			result = this.productElement.getAttribute("ls");
 
 			return result;
 		}
