@@ -86,14 +86,14 @@ public class HotfixInfoElement {
 			Node summaryInfoNode = summaryInfoElements.item(0);
 			if (summaryInfoNode instanceof Element) {
 
-				NodeList revisionElements = ((Element) summaryInfoNode)
+				NodeList valueElements = ((Element) summaryInfoNode)
 						.getElementsByTagName(summaryInfoElementName);
-				if (revisionElements.getLength() == 1) {
+				if (valueElements.getLength() == 1) {
 
-					Node revisionNode = revisionElements.item(0);
-					if (revisionNode instanceof Element) {
+					Node valueNode = valueElements.item(0);
+					if (valueNode instanceof Element) {
 
-						result = ((Element) revisionNode).getTextContent();
+						result = ((Element) valueNode).getTextContent();
 					}
 				}
 			}
