@@ -45,7 +45,7 @@ public class RemoteDocumentWithCacheFactory implements IRemoteDocumentFactory {
 			Duration cacheFileAge=Duration.between(cacheFileLastModified, now);
 			logger.debug("cacheFileAge:"+cacheFileAge.toString());
 			result=cacheFileAge.compareTo(Duration.ofMinutes(1L))<0;
-			logger.debug("documentIsFresh:"+new Boolean(result).toString());
+			logger.debug("documentIsFresh:"+result);
 		}
 		
 		return result;
