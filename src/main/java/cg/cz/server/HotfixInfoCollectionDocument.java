@@ -28,6 +28,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -78,7 +79,7 @@ public class HotfixInfoCollectionDocument implements Schrinker.IHotfixInfoDocume
 			try {
 
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (200 != statusCode) {
+				if (HttpStatus.SC_OK != statusCode) {
 					throw new ServletException("Nepodařilo se načíst dokument z download serveru");
 				}
 
