@@ -49,7 +49,7 @@ public class UpgradeMessengerServlet extends HttpServlet {
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		logger.info("+doPost");
+		logger.info("+doGet");
 		logger.info(String.format("getServletPath:%s", request.getServletPath()));
 		logger.info(String.format("getRequestURI:%s", request.getRequestURI()));
 		logger.info(String.format("getContextPath:%s", request.getContextPath()));
@@ -93,7 +93,7 @@ public class UpgradeMessengerServlet extends HttpServlet {
 			throw new ServletException(e != null ? e.getMessage() : e.getClass().toString(), e);
 		}
 
-		logger.info("-doPost");
+		logger.info("-doGet");
 	}
 
 }
